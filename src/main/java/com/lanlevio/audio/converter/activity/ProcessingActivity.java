@@ -1,0 +1,475 @@
+package com.lanlevio.audio.converter.activity;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lanlevio.audio.converter.AppUtils;
+import com.lanlevio.audio.converter.CommonUtils;
+import com.lanlevio.audio.converter.R;
+import com.lanlevio.audio.converter.audiopicker.ToastUtil;
+import com.lanlevio.audio.converter.audiopicker.Util;
+import com.lanlevio.audio.converter.db.DatabaseHelper;
+import com.lanlevio.audio.converter.db.dbModel;
+import com.lanlevio.audio.converter.service.ServiceMain;
+import com.lanlevio.audio.converter.view.FileInfoModel;
+import com.lanlevio.audio.converter.view.RadiusImageView;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.google.android.gms.ads.AdView;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.Task;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows live progress for one conversion and, once it completes, offers share and open-with
+ * actions. Updates arrive only through ProgressReceiver while the screen is resumed.
+ */
+public class ProcessingActivity extends AppCompatActivity {
+    /**
+     * While true, ProgressReceiver drops every broadcast before it reaches onProgressChanged.
+     */
+    public static boolean isProcessing = false;
+    public FileInfoModel currentFile;
+    public View afterConvertLayout,openWithButton,shareButton;
+    public View beforeConvertLayout;
+
+    public ReviewInfo reviewInfo;
+    public ReviewManager reviewManager;
+    public AdView adView;
+    public DatabaseHelper databaseHelper;
+    public List<File> pendingFiles;
+    public ProgressDialog progressDialog;
+    public ProgressReceiver progressReceiver;
+    public TextView noFilesText, titleText, sizeText, resolutionText, progressPercentText;
+    public RadiusImageView thumbnailView;
+    public List<FileInfoModel> fileInfos;
+    public ProgressBar progressBar;
+
+    /**
+     * Static setter used from the review-request listener in onCreate, so launchReview later finds
+     * the stored ReviewInfo.
+     */
+    public static ReviewInfo storeReviewInfo(ProcessingActivity convertingActivity, ReviewInfo reviewInfo) {
+        convertingActivity.reviewInfo = reviewInfo;
+        return reviewInfo;
+    }
+
+    /**
+     * Rebuilds fileInfos from the rows returned by getAllPaths(1), clearing both lists first so
+     * repeated calls never duplicate entries. Progress fields stay unset until a broadcast fills
+     * them.
+     */
+    public final void loadFiles() {
+        this.pendingFiles.clear();
+        this.fileInfos.clear();
+        List<dbModel> paths = this.databaseHelper.getAllPaths(1);
+        for (int i = 0; i < paths.size(); i++) {
+            dbModel path = paths.get(i);
+            File file = new File(path.getPath());
+            FileInfoModel fileInfo = new FileInfoModel();
+            fileInfo.setDuration(CommonUtils.getVideoDurationFileInfo(this,path.getPath()));
+            fileInfo.setFilePath(path.getPath());
+            fileInfo.setFileSize(CommonUtils.getFileSize(path.getPath()));
+            fileInfo.setFileName(file.getName());
+            fileInfo.setType("VIDEO");
+            // The database id is kept as a string; the stop button passes it back to deletePath.
+            fileInfo.setId("" + path.getId());
+            fileInfo.setData(file.lastModified());
+            this.fileInfos.add(fileInfo);
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(" size ");
+        sb.append(this.fileInfos.size());
+        // With no rows, the message is shown and both the before and after layouts are hidden, so
+        // neither progress nor result controls appear.
+        if (this.fileInfos.size() == 0) {
+            this.noFilesText.setText("No Preview Available");
+            this.noFilesText.setVisibility(View.VISIBLE);
+            findViewById(R.id.shadow_viewabout).setVisibility(View.GONE);
+            this.afterConvertLayout.setVisibility(View.GONE);
+            this.beforeConvertLayout.setVisibility(View.GONE);
+
+        } else {
+            this.noFilesText.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void init() {
+        this.progressReceiver = new ProgressReceiver();
+        this.pendingFiles = new ArrayList();
+        this.fileInfos = new ArrayList();
+        this.thumbnailView = (RadiusImageView) findViewById(R.id.VideoThumbnailNew);
+        this.titleText = (TextView) findViewById(R.id.VideoTitleNew);
+        this.sizeText = (TextView) findViewById(R.id.VideoSizeNew);
+        this.resolutionText = (TextView) findViewById(R.id.VideoResolutionNew);
+        this.progressPercentText = (TextView) findViewById(R.id.VideoProgress);
+        this.progressBar = (ProgressBar) findViewById(R.id.pb);
+        this.beforeConvertLayout = findViewById(R.id.ll_beforeconvert);
+        this.afterConvertLayout  = findViewById(R.id.ll_afterconvert);
+        this.shareButton = findViewById(R.id.tv_share);
+        this.openWithButton = findViewById(R.id.tv_openwith);
+
+        this.noFilesText = (TextView) findViewById(R.id.no_file_msg1);
+        this.shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (currentFile == null){
+                    return;
+                }
+
+                // Shares currentFile, which is only set by a progress broadcast for a known path.
+                File file =new File(currentFile.getFilePath());
+                Uri fileUriForProvider;
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                if (Build.VERSION.SDK_INT >= 24) {
+                    shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    file.getPath();
+                    File mIncomingFile =new File(file.getPath());
+                    fileUriForProvider = FileProvider.getUriForFile(ProcessingActivity.this,ProcessingActivity.this.getPackageName()+".provider", mIncomingFile);
+                } else {
+                    fileUriForProvider = Uri.parse("file://" + file.getPath());
+                }
+                Intent shareIntent2 = new Intent("android.intent.action.SEND");
+                shareIntent2.setType("audio/*");
+                shareIntent2.putExtra("android.intent.extra.STREAM", fileUriForProvider);
+                startActivity(Intent.createChooser(shareIntent2, "Share this video"));
+
+
+            }
+        });
+
+        this.openWithButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (currentFile == null){
+                    return;
+                }
+
+                Uri fileUriForProvider;
+                Intent openIn = new Intent(Intent.ACTION_VIEW);
+                // Same URI choice as share: a content URI on API 24 and up, a plain file URI
+                // below.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    openIn.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    File fileForProvider =new File(currentFile.getFilePath());
+                    fileUriForProvider = FileProvider.getUriForFile(ProcessingActivity.this, ProcessingActivity.this.getPackageName()+".provider", fileForProvider);
+                } else {
+                    fileUriForProvider = Uri.parse("file://" + currentFile.getFilePath());
+                }
+
+                openIn.setDataAndType(fileUriForProvider, "audio/*");
+                // The viewer starts only when detectIntent returns true; otherwise a toast is
+                // shown instead of calling startActivity.
+                if (Util.detectIntent(ProcessingActivity.this,openIn)) {
+                    startActivity(openIn);
+                } else {
+                    ToastUtil.getInstance(ProcessingActivity.this).showToast(getString(R.string.vw_no_video_play_app));
+                }
+
+            }
+        });
+        findViewById(R.id.stop_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                new MaterialDialog.Builder(ProcessingActivity.this)
+                        .title("Alert")
+                        .content("Are you sure you want to stop converting.")
+                        .positiveText("Yes")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                // Relies on currentFile and its pid having been set by a progress
+                                // broadcast; the pid must parse as a long for FFmpeg.cancel.
+                                FFmpeg.cancel(Long.parseLong(currentFile.getPid()));
+                                databaseHelper.deletePath(currentFile.getId());
+                                finish();
+                            }
+                        })
+                        .negativeText("No")
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                dialog.dismiss();
+
+                            }
+                        })
+                        .show();
+
+            }
+        });
+
+        findViewById(R.id.run_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Shows the in-app review only if requestReviewFlow in onCreate already succeeded; if it
+     * failed or has not finished, nothing happens.
+     */
+    public final void launchReview() {
+        ReviewInfo info = this.reviewInfo;
+        if (info != null) {
+            this.reviewManager.launchReviewFlow(this, info).addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(@NonNull Task<Void> task) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("");
+                    sb.append(task.isSuccessful());
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception exc) {
+                    exc.getMessage();
+                }
+            });
+        }
+    }
+
+    /**
+     * Try Again deletes the output file at filePath and cancels notificationId. The entry leaves
+     * fileInfos only when the delete succeeds, and the screen finishes either way once a path
+     * matches.
+     */
+    public final void showErrorDialog(String str, final String filePath, final int notificationId) {
+        new MaterialDialog.Builder(this).title("Error").content(str).positiveText("Try Again!").onPositive(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                // drop the failed output file and close the screen
+                for (int i = 0; i < ProcessingActivity.this.fileInfos.size(); i++) {
+                    if (ProcessingActivity.this.fileInfos.get(i).getFilePath().equals(filePath)) {
+                        if (new File(filePath).delete()) {
+                            ProcessingActivity.this.fileInfos.remove(i);
+                        }
+                        NotificationManagerCompat.from(ProcessingActivity.this).cancel(notificationId);
+                        ProcessingActivity.this.finish();
+                    }
+                }
+            }
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                materialDialog.dismiss();
+            }
+        }).show();
+    }
+
+    /**
+     * Switches between the in-progress layout and the finished layout for one entry.
+     */
+    public final void showFileInfo(FileInfoModel convertingFileInfoModel) {
+        convertingFileInfoModel.getFilePath();
+        findViewById(R.id.shadow_viewabout).setVisibility(View.GONE);
+        this.titleText.setText(convertingFileInfoModel.getFileName());
+        this.sizeText.setText(convertingFileInfoModel.getFileSize());
+        if (!convertingFileInfoModel.isComplete()) {
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.progressBar.setMax((int) convertingFileInfoModel.getMax());
+            this.progressBar.setProgress((int) convertingFileInfoModel.getProgress());
+            // Text and percentage update only when both progress and max are non-zero; the bar
+            // itself is set regardless.
+            if (!(convertingFileInfoModel.getProgress() == 0 || convertingFileInfoModel.getMax() == 0)) {
+                this.resolutionText.setText(CommonUtils.getFormatDuration(convertingFileInfoModel.getProgress()));
+                StringBuilder sb = new StringBuilder();
+                sb.append(convertingFileInfoModel.getProgress());
+                sb.append(" find ");
+                sb.append(convertingFileInfoModel.getMax());
+                // Both values are cut to whole thousands before dividing, in integer maths.
+                // Example: progress 45000 and max 180000 give 45 * 100 / 180 = 25%.
+                int progress = (int) (((convertingFileInfoModel.getProgress() / 1000) * 100) / (convertingFileInfoModel.getMax() / 1000));
+                this.progressPercentText.setText(progress + "%");
+            }
+            this.beforeConvertLayout.setVisibility(View.VISIBLE);
+            this.afterConvertLayout.setVisibility(View.GONE);
+        } else {
+            this.progressBar.setVisibility(View.GONE);
+            this.beforeConvertLayout.setVisibility(View.GONE);
+            this.afterConvertLayout.setVisibility(View.VISIBLE);
+            this.progressPercentText.setText("");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_processing);
+        this.adView = (AdView) findViewById(R.id.adView);
+
+        AppUtils.showBannerAd(adView,this);
+        this.databaseHelper = new DatabaseHelper(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Processing Audio");
+        this.reviewManager = ReviewManagerFactory.create(this);
+        this.reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+            @Override
+            public void onComplete(@NonNull Task<ReviewInfo> task) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("");
+                sb.append(task.isSuccessful());
+                if (task.isSuccessful()) {
+                    ProcessingActivity.storeReviewInfo(ProcessingActivity.this, task.getResult());
+                }
+            }
+        });
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setMessage("Please wait...");
+        // init must run before loadFiles, which uses the lists and views it creates.
+        init();
+        loadFiles();
+        // Forwards the conversion settings from the launching intent to ServiceMain unchanged;
+        // duration falls back to -1.0 when absent.
+        if (getIntent().getBooleanExtra("isStartProcessing", false)) {
+            Intent intent = new Intent(getApplicationContext(), ServiceMain.class);
+            intent.addFlags(276922368);
+            intent.putExtra("inputPath", getIntent().getStringExtra("inputPath"));
+            intent.putExtra("outputPath", getIntent().getStringExtra("outputPath"));
+            intent.putExtra("cAudioBitrate", getIntent().getStringExtra("cAudioBitrate"));
+            intent.putExtra("cAudioChannel", getIntent().getStringExtra("cAudioChannel"));
+            intent.putExtra("cAudioCodec", getIntent().getStringExtra("cAudioCodec"));
+            intent.putExtra("cAudioFrequency", getIntent().getStringExtra("cAudioFrequency"));
+            intent.putExtra("duration", getIntent().getDoubleExtra("duration", -1.0d));
+            startService(intent);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The banner is destroyed before super.onDestroy.
+        AdView adView2 = this.adView;
+        if (adView2 != null) {
+            adView2.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == 16908332) {
+            finish();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        // Must stay paired with the registration in onResume; unregistering a receiver that is not
+        // registered throws.
+        unregisterReceiver(this.progressReceiver);
+        super.onPause();
+    }
+
+    /**
+     * Called by ProgressReceiver with j as progress, j2 as max, z as isComplete, str as
+     * outputPath, z2 as isError, str2 as msg, i as nid and str3 as pid. Entries are matched to str
+     * by exact file path.
+     */
+    public void onProgressChanged(long j, long j2, boolean z, String str, boolean z2, String str2, int i, String str3) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(z2);
+        sb.append(" ");
+        sb.append(str2);
+        // An error shows the dialog and returns before any entry is updated.
+        if (z2) {
+            showErrorDialog(str2, str, i);
+            return;
+        }
+        boolean z3 = false;
+        for (int i2 = 0; i2 < this.fileInfos.size(); i2++) {
+            if (this.fileInfos.get(i2).getFilePath().equals(str)) {
+                this.fileInfos.get(i2).setFileSize(CommonUtils.getFileSize(str));
+                this.fileInfos.get(i2).setDuration(CommonUtils.getFormatDuration(j));
+                if (z2) {
+                    showErrorDialog(str2, str, i);
+                    return;
+                }
+                // On completion the notification for nid is cancelled, the finished layout is
+                // shown and a review is offered.
+                if (z) {
+                    this.fileInfos.get(i2).setComplete(true);
+                    NotificationManagerCompat.from(this).cancel(i);
+                    this.fileInfos.get(i2).setPid(str3);
+                    this.currentFile = this.fileInfos.get(i2);
+                    showFileInfo(this.currentFile);
+                    launchReview();
+                } else {
+                    this.fileInfos.get(i2).setMax(j2);
+                    this.fileInfos.get(i2).setProgress(j);
+                    this.fileInfos.get(i2).setComplete(false);
+                    this.fileInfos.get(i2).setPid(str3);
+                    this.currentFile = this.fileInfos.get(i2);
+                    showFileInfo(this.currentFile);
+                }
+                z3 = true;
+            }
+        }
+        if (this.fileInfos.size() == 0) {
+            this.noFilesText.setText("No Preview Available");
+            this.noFilesText.setVisibility(View.VISIBLE);
+        } else {
+            this.noFilesText.setVisibility(View.INVISIBLE);
+            findViewById(R.id.shadow_viewabout).setVisibility(View.VISIBLE);
+        }
+        // If no entry matched the path, the list is reloaded from the database, so an output added
+        // after loadFiles gets picked up on the next broadcast.
+        if (!z3) {
+            loadFiles();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Not exported, so only broadcasts from this app reach the receiver, and only while the
+        // screen is resumed.
+        ContextCompat.registerReceiver(this, this.progressReceiver, new IntentFilter("com.intent.service.convert.audio"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    public class ProgressReceiver extends BroadcastReceiver {
+        public ProgressReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String stringExtra = intent.getStringExtra("outputPath");
+            // Missing extras default to 0, false or null before being passed on.
+            long longExtra = intent.getLongExtra("progress", 0);
+            long longExtra2 = intent.getLongExtra("max", 0);
+            StringBuilder sb = new StringBuilder();
+            sb.append(longExtra);
+            sb.append(" ");
+            sb.append(longExtra2);
+            if (ProcessingActivity.isProcessing) {
+                return;
+            }
+            ProcessingActivity.this.onProgressChanged(longExtra, longExtra2, intent.getBooleanExtra("isComplete", false), stringExtra, intent.getBooleanExtra("isError", false), intent.getStringExtra("msg"), intent.getIntExtra("nid", 0), intent.getStringExtra("pid"));
+        }
+    }
+}
