@@ -16,7 +16,7 @@ import com.lanlevio.audio.converter.CommonUtils;
 import com.lanlevio.audio.converter.R;
 import com.lanlevio.audio.converter.db.DatabaseHelper;
 import com.lanlevio.audio.converter.db.dbModel;
-import com.lanlevio.audio.converter.myadapter.MyAdapter;
+import com.lanlevio.audio.converter.myadapter.ProcessingAdapter;
 import com.lanlevio.audio.converter.view.FileInfoModel;
 import com.google.android.gms.ads.AdView;
 
@@ -32,7 +32,7 @@ public class MyVideoActivity extends AppCompatActivity {
 
     public DatabaseHelper databaseHelper;
     public RecyclerView recyclerView;
-    public MyAdapter adapter;
+    public ProcessingAdapter adapter;
     public List<FileInfoModel> videoInfos;
     public List<File> files;
     public TextView noFileMessage;
@@ -87,6 +87,7 @@ public class MyVideoActivity extends AppCompatActivity {
                         model.setFileSize(CommonUtils.getFileSize(mPath.getPath()));
                         model.setFileName(file.getName());
                         model.setType("VIDEO");
+                        model.setComplete(true);
                         // The id is stored as a String, e.g. id 7 becomes "7".
                         model.setId(mPath.getId() + "");
                         model.setData(file.lastModified());
@@ -126,9 +127,9 @@ public class MyVideoActivity extends AppCompatActivity {
         this.recyclerView.setLayoutManager(this.layoutManager);
         // The adapter holds this same list instance, so filling videoInfos in loadVideos is what
         // changes the displayed rows.
-        this.adapter = new MyAdapter(this, this.videoInfos);
+        this.adapter = new ProcessingAdapter(this, this.videoInfos);
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.mySet(new MyAdapter.MyClick() {
+        this.adapter.mySet(new ProcessingAdapter.MyClick() {
             @Override
             public void myOnClick(final int position, View view) {
                 AppUtils.viewNowFullScreenAd(MyVideoActivity.this, new AppUtils.OnAdListner() {
