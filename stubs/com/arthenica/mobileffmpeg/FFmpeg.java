@@ -1,6 +1,7 @@
 // Stand-in for mobile-ffmpeg (its native libraries can't load on the JVM): each execution runs
 // Debian's ffmpeg program as a process with the given arguments, reads its -progress output
-// into statistics, and hands the return code to the callback; cancel ends the process.
+// into statistics, and hands the return code to the callback; cancel ends the process, or,
+// without an id, every ongoing execution.
 // Callbacks are delivered on the main thread.
 package com.arthenica.mobileffmpeg;
 
@@ -22,10 +23,12 @@ public class FFmpeg {
     private static final AtomicLong lastExecutionId = new AtomicLong(3000);
     private static final Map<Long, Process> running = new ConcurrentHashMap<>();
     private static final Set<Long> cancelled = ConcurrentHashMap.newKeySet();
+    private static final Set<Long> ongoing = ConcurrentHashMap.newKeySet();
 
     public static long executeAsync(final String[] arguments, final ExecuteCallback callback) {
         final long executionId = lastExecutionId.incrementAndGet();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
+        ongoing.add(executionId);
         new Thread(() -> {
             int returnCode;
             try {
@@ -52,10 +55,17 @@ public class FFmpeg {
                 returnCode = 1;
             }
             running.remove(executionId);
+            ongoing.remove(executionId);
             final int finalCode = cancelled.remove(executionId) ? Config.RETURN_CODE_CANCEL : returnCode;
             mainHandler.post(() -> callback.apply(executionId, finalCode));
         }).start();
         return executionId;
+    }
+
+    public static void cancel() {
+        for (long executionId : ongoing) {
+            cancel(executionId);
+        }
     }
 
     public static void cancel(long executionId) {

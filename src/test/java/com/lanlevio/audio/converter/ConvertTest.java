@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,33 @@ public class ConvertTest {
         assertTrue("ffmpeg ran on", System.currentTimeMillis() - stoppedAt < 1500);
         assertEquals(0, db.getAllPaths(0).size());
         assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isComplete", false)));
+    }
+
+    @Test
+    public void stopBeforeAnyProgressStillCancels() throws Exception {
+        ProcessingActivity.isProcessing = false;
+        File input = TestUtil.writeWav(new File(Environment.getExternalStorageDirectory(), "Music/long.wav"), 300);
+        ProcessingActivity activity = startProcessing(job(input, "libmp3lame", "long.mp3"));
+        assertNull(activity.currentFile);
+        activity.findViewById(R.id.stop_button).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
+        long stoppedAt = System.currentTimeMillis();
+        TestUtil.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertTrue("ffmpeg ran on", System.currentTimeMillis() - stoppedAt < 1500);
+        assertEquals(0, db.getAllPaths(1).size() + db.getAllPaths(0).size());
+    }
+
+    @Test
+    public void aClipShorterThanASecondShowsItsPercent() throws Exception {
+        ProcessingActivity.isProcessing = false;
+        File output = TestUtil.writeWav(new File(appFolder, "short.wav"), 1);
+        db.insertPath(output.getPath(), DatabaseHelper.STATUS_CONVERTING);
+        ProcessingActivity activity = Robolectric.buildActivity(ProcessingActivity.class).setup().get();
+        app.sendBroadcast(new Intent(ServiceMain.ACTION_PROGRESS).setPackage(app.getPackageName())
+                .putExtra("outputPath", output.getPath()).putExtra("progress", 250L).putExtra("max", 500L).putExtra("pid", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("50%", text(activity, R.id.VideoProgress));
     }
 
     @Test

@@ -20,8 +20,10 @@ import com.lanlevio.audio.converter.activity.MyVideoActivity;
 import com.lanlevio.audio.converter.activity.ProcessingActivity;
 import com.lanlevio.audio.converter.activity.VideoDetailActivity;
 import com.lanlevio.audio.converter.db.DatabaseHelper;
+import com.lanlevio.audio.converter.myadapter.ProcessingAdapter;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,16 @@ public class MyVideoActivityTest {
         converted("song.wav");
         db.insertPath(new File(folder, "gone.mp3").getPath(), DatabaseHelper.STATUS_DONE);
         MyVideoActivity activity = open();
+        // A reload: until the worker's rows are handed over on the UI thread, the adapter sees none.
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        activity.loadVideos();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(worker)) {
+                worker.join(20000);
+            }
+        }
+        assertEquals(0, activity.adapter.getItemCount());
+        TestUtil.waitFor(() -> !activity.progressDialog.isShowing());
         assertEquals(1, activity.adapter.getItemCount());
         assertEquals("song.wav", ((TextView) row(activity, R.id.VideoTitleNew)).getText().toString());
         assertEquals("15.7 KB", ((TextView) row(activity, R.id.VideoSizeNew)).getText().toString());
@@ -116,8 +128,22 @@ public class MyVideoActivityTest {
         assertTrue(file.exists());
         assertEquals(1, activity.adapter.getItemCount());
 
+        ProcessingAdapter.MyClick shown = ProcessingAdapter.getClickListener();
+        int[] told = {-2};
+        activity.adapter.mySet(new ProcessingAdapter.MyClick() {
+            @Override
+            public void myOnClick(int position, View view) {
+            }
+
+            @Override
+            public void myOnDelete(int position, View view) {
+                told[0] = position;
+                shown.myOnDelete(position, view);
+            }
+        });
         row(activity, R.id.ic_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, told[0]);
         assertFalse(ProcessingActivity.isProcessing);
         assertFalse(file.exists());
         assertEquals(0, db.getAllPaths(0).size());

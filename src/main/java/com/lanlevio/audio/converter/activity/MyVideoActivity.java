@@ -59,13 +59,15 @@ public class MyVideoActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
     /**
-     * Both lists are cleared on the calling thread, then filled on a worker thread. The adapter is
-     * notified and the progress dialog is dismissed only back on the UI thread. The dialog is
-     * shown before the thread starts, so the dismiss always follows the show.
+     * Both lists are cleared on the calling thread. A worker thread reads the rows, and they are
+     * added to videoInfos, the adapter is notified and the progress dialog is dismissed only back
+     * on the UI thread. The dialog is shown before the thread starts, so the dismiss always
+     * follows the show.
      */
     public final void loadVideos() {
         files.clear();
@@ -73,6 +75,7 @@ public class MyVideoActivity extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<FileInfoModel> loaded = new ArrayList<>();
                 List<dbModel> allpath = databaseHelper.getAllPaths(0);
                 for (int i = 0; i < allpath.size(); i++) {
                     final dbModel mPath = allpath.get(i);
@@ -91,13 +94,14 @@ public class MyVideoActivity extends AppCompatActivity {
                         // The id is stored as a String, e.g. id 7 becomes "7".
                         model.setId(mPath.getId() + "");
                         model.setData(file.lastModified());
-                        videoInfos.add(model);
+                        loaded.add(model);
                     }
                 }
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        videoInfos.addAll(loaded);
                         if (videoInfos.size() == 0) {
                             noFileMessage.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);

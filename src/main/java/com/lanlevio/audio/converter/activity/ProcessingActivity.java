@@ -203,10 +203,14 @@ public class ProcessingActivity extends AppCompatActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // Relies on currentFile and its pid having been set by a progress
-                                // broadcast; the pid must parse as a long for FFmpeg.cancel.
-                                FFmpeg.cancel(Long.parseLong(currentFile.getPid()));
-                                databaseHelper.deletePath(currentFile.getId());
+                                // currentFile and its pid are set by a progress broadcast; before
+                                // one has come, every ongoing conversion is cancelled.
+                                if (currentFile == null || currentFile.getPid() == null) {
+                                    FFmpeg.cancel();
+                                } else {
+                                    FFmpeg.cancel(Long.parseLong(currentFile.getPid()));
+                                    databaseHelper.deletePath(currentFile.getId());
+                                }
                                 finish();
                             }
                         })
@@ -302,9 +306,9 @@ public class ProcessingActivity extends AppCompatActivity {
                 sb.append(convertingFileInfoModel.getProgress());
                 sb.append(" find ");
                 sb.append(convertingFileInfoModel.getMax());
-                // Both values are cut to whole thousands before dividing, in integer maths.
-                // Example: progress 45000 and max 180000 give 45 * 100 / 180 = 25%.
-                int progress = (int) (((convertingFileInfoModel.getProgress() / 1000) * 100) / (convertingFileInfoModel.getMax() / 1000));
+                // Integer maths on the whole values, so a max below 1000 still divides.
+                // Example: progress 45000 and max 180000 give 4500000 / 180000 = 25%.
+                int progress = (int) ((convertingFileInfoModel.getProgress() * 100) / convertingFileInfoModel.getMax());
                 this.progressPercentText.setText(progress + "%");
             }
             this.beforeConvertLayout.setVisibility(View.VISIBLE);

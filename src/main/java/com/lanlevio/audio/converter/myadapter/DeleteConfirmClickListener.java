@@ -1,5 +1,6 @@
 package com.lanlevio.audio.converter.myadapter;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -41,10 +42,17 @@ public class DeleteConfirmClickListener implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 })
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // Back or a tap outside closes the dialog with neither button.
+                        ProcessingActivity.isProcessing = false;
+                    }
+                })
                 .show();
 
         // show() does not block, so this flag is set while the dialog is still open. Both buttons
-        // reset it.
+        // and cancelling reset it.
         ProcessingActivity.isProcessing = true;
     }
 }

@@ -26,8 +26,9 @@ public class DeletePositiveCallback implements MaterialDialog.SingleButtonCallba
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         File file = new File(listener.model.getFilePath());
         // The row is removed at the holder's current position, which must still point at this
-        // model.
-        ProcessingAdapter.getFiles(listener.adapter).remove(listener.holder.getAdapterPosition());
+        // model. It is read before the refresh, after which the holder has no position.
+        int position = listener.holder.getAdapterPosition();
+        ProcessingAdapter.getFiles(listener.adapter).remove(position);
         listener.adapter.notifyDataSetChanged();
         // The MediaStore entry is looked up by path, so it is removed before the file itself is
         // deleted.
@@ -41,7 +42,7 @@ public class DeletePositiveCallback implements MaterialDialog.SingleButtonCallba
         ProcessingActivity.isProcessing = false;
         // Asks the media scanner to re-check the deleted path so the system index drops it.
         MediaScannerConnection.scanFile(listener.adapter.context, new String[]{listener.model.getFilePath()}, null, null);
-        ProcessingAdapter.getClickListener().myOnDelete(listener.holder.getAdapterPosition(), null);
+        ProcessingAdapter.getClickListener().myOnDelete(position, null);
     }
 
 }

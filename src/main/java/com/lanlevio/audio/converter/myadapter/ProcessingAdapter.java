@@ -186,9 +186,9 @@ public class ProcessingAdapter extends RecyclerView.Adapter<ProcessingAdapter.Fi
 
             holder.progressBar.setProgress((int) fileInfo.getProgress());
             holder.resolutionView.setText(CommonUtils.getFormatDuration(fileInfo.getProgress()));
-            // Both values are scaled down by 1000 before the ratio is taken. For example, progress
-            // 30000 with max 120000 gives 30 * 100 / 120 = 25%.
-            int d = (int) ((fileInfo.getProgress() / 1000) * 100 / (fileInfo.getMax() / 1000));
+            // The ratio is taken on the whole values, so a max below 1000 still divides. For
+            // example, progress 30000 with max 120000 gives 3000000 / 120000 = 25%.
+            int d = (int) (fileInfo.getProgress() * 100 / fileInfo.getMax());
             holder.progressTextView.setText(d + "%");
         } else {
             holder.progressBar.setVisibility(View.GONE);
@@ -277,23 +277,23 @@ public class ProcessingAdapter extends RecyclerView.Adapter<ProcessingAdapter.Fi
         void myOnDelete(int position, View v);
     }
 
-    // Removes the MediaStore image entry whose data path matches the given path
+    // Removes the MediaStore audio entry whose data path matches the given path
     public final void deleteFromMediaStore(Context context, String path) {
-        String[] projection = {MediaStore.Images.Media._ID};
-        String selection = MediaStore.Images.Media.DATA + " = ?";
+        String[] projection = {MediaStore.Audio.Media._ID};
+        String selection = MediaStore.Audio.Media.DATA + " = ?";
         String[] selectionArgs = {path};
 
-        Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imageUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
         ContentResolver contentResolver = this.context.getContentResolver();
 
         Cursor cursor = contentResolver.query(imageUri, projection, selection, selectionArgs, null);
 
         if (cursor.moveToFirst()) {
-            int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+            int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
             long id = cursor.getLong(idColumn);
 
-            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 
             contentResolver.delete(deleteUri, null, null);
         }

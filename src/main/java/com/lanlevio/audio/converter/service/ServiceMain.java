@@ -81,10 +81,12 @@ public class ServiceMain extends Service {
             if (returnCode == Config.RETURN_CODE_SUCCESS) {
                 databaseHelper.updateStatus(conversion.rowId, DatabaseHelper.STATUS_DONE);
                 send(broadcast(conversion, id, conversion.max).putExtra("isComplete", true));
-            } else if (returnCode != Config.RETURN_CODE_CANCEL) {
+            } else {
                 databaseHelper.deletePath(String.valueOf(conversion.rowId));
-                send(broadcast(conversion, id, 0).putExtra("isError", true)
-                        .putExtra("msg", "Conversion failed (ffmpeg return code " + returnCode + ")."));
+                if (returnCode != Config.RETURN_CODE_CANCEL) {
+                    send(broadcast(conversion, id, 0).putExtra("isError", true)
+                            .putExtra("msg", "Conversion failed (ffmpeg return code " + returnCode + ")."));
+                }
             }
             if (conversions.isEmpty()) {
                 stopSelf();
