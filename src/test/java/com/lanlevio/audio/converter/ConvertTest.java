@@ -116,7 +116,7 @@ public class ConvertTest {
         Robolectric.buildActivity(MainActivity.class, handed).setup();
         Intent job = shadowOf(app).getNextStartedActivity();
         startProcessing(job);
-        TestUtil.waitFor(() -> db.getAllPaths(0).size() == 1);
+        TestUtil.waitFor(() -> db.getAllPaths(DatabaseHelper.STATUS_DONE).size() == 1);
         assertArrayEquals("fLaC".getBytes(), head(output, 4));
     }
 
@@ -169,17 +169,17 @@ public class ConvertTest {
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         ask.getActionButton(DialogAction.NEGATIVE).performClick();
         assertFalse(activity.isFinishing());
-        assertEquals(1, db.getAllPaths(1).size());
+        assertEquals(1, db.getAllPaths(DatabaseHelper.STATUS_CONVERTING).size());
 
         activity.findViewById(R.id.stop_button).performClick();
         ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(0, db.getAllPaths(1).size());
+        assertEquals(0, db.getAllPaths(DatabaseHelper.STATUS_CONVERTING).size());
         long stoppedAt = System.currentTimeMillis();
         TestUtil.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertTrue("ffmpeg ran on", System.currentTimeMillis() - stoppedAt < 1500);
-        assertEquals(0, db.getAllPaths(0).size());
+        assertEquals(0, db.getAllPaths(DatabaseHelper.STATUS_DONE).size());
         assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isComplete", false)));
     }
 
@@ -195,7 +195,7 @@ public class ConvertTest {
         long stoppedAt = System.currentTimeMillis();
         TestUtil.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertTrue("ffmpeg ran on", System.currentTimeMillis() - stoppedAt < 1500);
-        assertEquals(0, db.getAllPaths(1).size() + db.getAllPaths(0).size());
+        assertEquals(0, db.getAllPaths(DatabaseHelper.STATUS_CONVERTING).size() + db.getAllPaths(DatabaseHelper.STATUS_DONE).size());
     }
 
     @Test
@@ -222,7 +222,7 @@ public class ConvertTest {
         TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Error", error.getTitleView().getText().toString());
-        assertEquals(0, db.getAllPaths(1).size());
+        assertEquals(0, db.getAllPaths(DatabaseHelper.STATUS_CONVERTING).size());
         new FileWriter(new File(appFolder, "broken.mp3")).close();
         error.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(new File(appFolder, "broken.mp3").exists());

@@ -29,6 +29,7 @@ import com.lanlevio.audio.converter.activity.PPActivity;
 import com.lanlevio.audio.converter.activity.ProcessingActivity;
 import com.lanlevio.audio.converter.activity.SplashScreen;
 import com.lanlevio.audio.converter.audiopicker.activity.FolderActivity;
+import com.lanlevio.audio.converter.residemenu.ResideMenu;
 
 import java.io.File;
 import java.time.Duration;
@@ -80,14 +81,14 @@ public class MainActivityTest {
             activity.findViewById(cards[i]).performClick();
             assertOpens(screens[i]);
 
-            activity.resideMenu.openMenu(0);
+            activity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
             activity.leftMenuView.findViewById(entries[i]).performClick();
             assertFalse(activity.resideMenu.isOpened());
             assertNull(shadowOf(app).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertOpens(screens[i]);
         }
-        activity.resideMenu.openMenu(0);
+        activity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
         activity.leftMenuView.findViewById(R.id.ll_home).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(activity.resideMenu.isOpened());

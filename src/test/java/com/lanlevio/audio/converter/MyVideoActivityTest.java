@@ -146,7 +146,7 @@ public class MyVideoActivityTest {
         assertEquals(0, told[0]);
         assertFalse(ProcessingActivity.isProcessing);
         assertFalse(file.exists());
-        assertEquals(0, db.getAllPaths(0).size());
+        assertEquals(0, db.getAllPaths(DatabaseHelper.STATUS_DONE).size());
         assertEquals(0, activity.adapter.getItemCount());
         assertEquals("File Deleted!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_file_msg1).getVisibility());

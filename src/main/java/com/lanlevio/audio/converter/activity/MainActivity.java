@@ -82,14 +82,14 @@ public class MainActivity extends AppCompatActivity {
         // Fetched here because the four side-menu listeners further down look up their rows inside
         // this view.
         leftMenuView = resideMenu.getLeftMenuView();
-        resideMenu.setSwipeDirectionDisable(1);
-        resideMenu.setSwipeDirectionDisable(0);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
+        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_LEFT);
 
         findViewById(R.id.iv_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!getResideMenu().isOpened())
-                    getResideMenu().openMenu(0);
+                    getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
                 else
                     getResideMenu().closeMenu();
             }

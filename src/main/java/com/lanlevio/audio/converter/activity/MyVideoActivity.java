@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the files recorded in DatabaseHelper under getAllPaths(0). Only entries whose file still
- * exists on disk are shown.
+ * Lists the files recorded in DatabaseHelper as STATUS_DONE. Only entries whose file still exists
+ * on disk are shown.
  */
 public class MyVideoActivity extends AppCompatActivity {
 
@@ -76,7 +76,7 @@ public class MyVideoActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final List<FileInfoModel> loaded = new ArrayList<>();
-                List<dbModel> allpath = databaseHelper.getAllPaths(0);
+                List<dbModel> allpath = databaseHelper.getAllPaths(DatabaseHelper.STATUS_DONE);
                 for (int i = 0; i < allpath.size(); i++) {
                     final dbModel mPath = allpath.get(i);
                     File file = new File(mPath.getPath());
@@ -168,7 +168,7 @@ public class MyVideoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -79,14 +79,14 @@ public class ProcessingActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds fileInfos from the rows returned by getAllPaths(1), clearing both lists first so
-     * repeated calls never duplicate entries. Progress fields stay unset until a broadcast fills
+     * Rebuilds fileInfos from the rows returned by getAllPaths(STATUS_CONVERTING), clearing both
+     * lists first so repeated calls never duplicate entries. Progress fields stay unset until a broadcast fills
      * them.
      */
     public final void loadFiles() {
         this.pendingFiles.clear();
         this.fileInfos.clear();
-        List<dbModel> paths = this.databaseHelper.getAllPaths(1);
+        List<dbModel> paths = this.databaseHelper.getAllPaths(DatabaseHelper.STATUS_CONVERTING);
         for (int i = 0; i < paths.size(); i++) {
             dbModel path = paths.get(i);
             File file = new File(path.getPath());
@@ -144,8 +144,8 @@ public class ProcessingActivity extends AppCompatActivity {
                 // Shares currentFile, which is only set by a progress broadcast for a known path.
                 File file =new File(currentFile.getFilePath());
                 Uri fileUriForProvider;
-                Intent shareIntent = new Intent("android.intent.action.SEND");
-                if (Build.VERSION.SDK_INT >= 24) {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     file.getPath();
                     File mIncomingFile =new File(file.getPath());
@@ -153,9 +153,9 @@ public class ProcessingActivity extends AppCompatActivity {
                 } else {
                     fileUriForProvider = Uri.parse("file://" + file.getPath());
                 }
-                Intent shareIntent2 = new Intent("android.intent.action.SEND");
+                Intent shareIntent2 = new Intent(Intent.ACTION_SEND);
                 shareIntent2.setType("audio/*");
-                shareIntent2.putExtra("android.intent.extra.STREAM", fileUriForProvider);
+                shareIntent2.putExtra(Intent.EXTRA_STREAM, fileUriForProvider);
                 startActivity(Intent.createChooser(shareIntent2, "Share this video"));
 
 
@@ -173,7 +173,7 @@ public class ProcessingActivity extends AppCompatActivity {
                 Intent openIn = new Intent(Intent.ACTION_VIEW);
                 // Same URI choice as share: a content URI on API 24 and up, a plain file URI
                 // below.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     openIn.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     File fileForProvider =new File(currentFile.getFilePath());
                     fileUriForProvider = FileProvider.getUriForFile(ProcessingActivity.this, ProcessingActivity.this.getPackageName()+".provider", fileForProvider);
@@ -352,7 +352,8 @@ public class ProcessingActivity extends AppCompatActivity {
         // duration falls back to -1.0 when absent.
         if (getIntent().getBooleanExtra("isStartProcessing", false)) {
             Intent intent = new Intent(getApplicationContext(), ServiceMain.class);
-            intent.addFlags(276922368);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                    | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("inputPath", getIntent().getStringExtra("inputPath"));
             intent.putExtra("outputPath", getIntent().getStringExtra("outputPath"));
             intent.putExtra("cAudioBitrate", getIntent().getStringExtra("cAudioBitrate"));
@@ -376,7 +377,7 @@ public class ProcessingActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

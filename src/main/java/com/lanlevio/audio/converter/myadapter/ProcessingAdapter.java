@@ -207,7 +207,7 @@ public class ProcessingAdapter extends RecyclerView.Adapter<ProcessingAdapter.Fi
                 File video = new File(fileInfo.getFilePath());
                 final Intent share = new Intent(Intent.ACTION_SEND);
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String path = video.getPath();
                     File file = new File(video.getPath());

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 public class ResideMenu extends FrameLayout {
 
     public static final int DIRECTION_LEFT = 0;
+    public static final int DIRECTION_RIGHT = 1;
 
     private final View leftMenuView;
     private final View shadowView;

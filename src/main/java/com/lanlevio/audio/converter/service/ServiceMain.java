@@ -44,7 +44,7 @@ public class ServiceMain extends Service {
         super.onCreate();
         databaseHelper = new DatabaseHelper(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Conversion", NotificationManager.IMPORTANCE_LOW));
         }
         Config.enableStatisticsCallback(statistics -> {
