@@ -95,10 +95,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        shadowViewConvert = (ShadowView) findViewById(R.id.shadow_viewconvert);
-        shadowViewProcessing = (ShadowView) findViewById(R.id.shadow_viewprocessing);
-        shadowViewAbout = (ShadowView) findViewById(R.id.shadow_viewabout);
-        shadowViewMyVideo = (ShadowView) findViewById(R.id.shadow_viewmyvideo);
+        shadowViewConvert = findViewById(R.id.shadow_viewconvert);
+        shadowViewProcessing = findViewById(R.id.shadow_viewprocessing);
+        shadowViewAbout = findViewById(R.id.shadow_viewabout);
+        shadowViewMyVideo = findViewById(R.id.shadow_viewmyvideo);
 
         // Posted so the entry animations start after onCreate returns, not while the activity is
         // still being built.
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        leftMenuView.findViewById(R.id.ll_convert).setOnClickListener((View.OnClickListener) v -> {
+        leftMenuView.findViewById(R.id.ll_convert).setOnClickListener(v -> {
             if (getResideMenu().isOpened())
                 getResideMenu().closeMenu();
             // The 100 ms delay lets the menu start closing before the ad flow and the next screen

@@ -123,10 +123,10 @@ public class MyVideoActivity extends AppCompatActivity {
     }
 
     public final void init() {
-        this.files = new ArrayList();
-        this.videoInfos = new ArrayList();
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_video);
-        this.noFileMessage = (TextView) findViewById(R.id.no_file_msg1);
+        this.files = new ArrayList<>();
+        this.videoInfos = new ArrayList<>();
+        this.recyclerView = findViewById(R.id.rv_video);
+        this.noFileMessage = findViewById(R.id.no_file_msg1);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // The adapter holds this same list instance, so filling videoInfos in loadVideos is what

@@ -120,20 +120,20 @@ public class ProcessingActivity extends AppCompatActivity {
 
     public final void init() {
         this.progressReceiver = new ProgressReceiver();
-        this.pendingFiles = new ArrayList();
-        this.fileInfos = new ArrayList();
-        this.thumbnailView = (RadiusImageView) findViewById(R.id.VideoThumbnailNew);
-        this.titleText = (TextView) findViewById(R.id.VideoTitleNew);
-        this.sizeText = (TextView) findViewById(R.id.VideoSizeNew);
-        this.resolutionText = (TextView) findViewById(R.id.VideoResolutionNew);
-        this.progressPercentText = (TextView) findViewById(R.id.VideoProgress);
-        this.progressBar = (ProgressBar) findViewById(R.id.pb);
+        this.pendingFiles = new ArrayList<>();
+        this.fileInfos = new ArrayList<>();
+        this.thumbnailView = findViewById(R.id.VideoThumbnailNew);
+        this.titleText = findViewById(R.id.VideoTitleNew);
+        this.sizeText = findViewById(R.id.VideoSizeNew);
+        this.resolutionText = findViewById(R.id.VideoResolutionNew);
+        this.progressPercentText = findViewById(R.id.VideoProgress);
+        this.progressBar = findViewById(R.id.pb);
         this.beforeConvertLayout = findViewById(R.id.ll_beforeconvert);
         this.afterConvertLayout  = findViewById(R.id.ll_afterconvert);
         this.shareButton = findViewById(R.id.tv_share);
         this.openWithButton = findViewById(R.id.tv_openwith);
 
-        this.noFilesText = (TextView) findViewById(R.id.no_file_msg1);
+        this.noFilesText = findViewById(R.id.no_file_msg1);
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -325,7 +325,7 @@ public class ProcessingActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_processing);
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
 
         AppUtils.showBannerAd(adView,this);
         this.databaseHelper = new DatabaseHelper(this);

@@ -44,16 +44,16 @@ public class ResolutionSelectorDialogActivity extends Activity implements View.O
     }
 
     public void initAllButtons() {
-        btn_16_9 = (Button) findViewById(R.id._16_9_btn);
-        btn_16_10 = (Button) findViewById(R.id._16_10_btn);
-        btn_1_1 = (Button) findViewById(R.id._1_1_btn);
-        btn_3_1 = (Button) findViewById(R.id._3_1_btn);
-        btn_3_2 = (Button) findViewById(R.id._3_2_btn);
-        btn_4_3 = (Button) findViewById(R.id._4_3_btn);
-        btn_5_4 = (Button) findViewById(R.id._5_4_btn);
-        btn_9_8 = (Button) findViewById(R.id._9_8_btn);
-        btn_11_9 = (Button) findViewById(R.id._11_9_btn);
-        btn_12_5 = (Button) findViewById(R.id._12_5_btn);
+        btn_16_9 = findViewById(R.id._16_9_btn);
+        btn_16_10 = findViewById(R.id._16_10_btn);
+        btn_1_1 = findViewById(R.id._1_1_btn);
+        btn_3_1 = findViewById(R.id._3_1_btn);
+        btn_3_2 = findViewById(R.id._3_2_btn);
+        btn_4_3 = findViewById(R.id._4_3_btn);
+        btn_5_4 = findViewById(R.id._5_4_btn);
+        btn_9_8 = findViewById(R.id._9_8_btn);
+        btn_11_9 = findViewById(R.id._11_9_btn);
+        btn_12_5 = findViewById(R.id._12_5_btn);
         btn_1_1.setOnClickListener(this);
         btn_3_1.setOnClickListener(this);
         btn_3_2.setOnClickListener(this);
@@ -67,11 +67,11 @@ public class ResolutionSelectorDialogActivity extends Activity implements View.O
     }
 
     public void initView() {
-        okButton = (Button) findViewById(R.id.btn_ok);
-        cancelButton = (Button) findViewById(R.id.btn_cancle);
-        heightText = (TextView) findViewById(R.id.finalHeight);
-        widthText = (TextView) findViewById(R.id.finalWidth);
-        ChangeMode = (LinearLayout) findViewById(R.id.change_mod);
+        okButton = findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancle);
+        heightText = findViewById(R.id.finalHeight);
+        widthText = findViewById(R.id.finalWidth);
+        ChangeMode = findViewById(R.id.change_mod);
         heightText.setText(heightValue);
         widthText.setText(widthValue);
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -251,14 +251,14 @@ public class ProcessingAdapter extends RecyclerView.Adapter<ProcessingAdapter.Fi
 
         public FileInfoViewHolder(View view) {
             super(view);
-            thumbnailView = (RadiusImageView) view.findViewById(R.id.VideoThumbnailNew);
-            titleView = (TextView) view.findViewById(R.id.VideoTitleNew);
-            sizeView = (TextView) view.findViewById(R.id.VideoSizeNew);
-            resolutionView = (TextView) view.findViewById(R.id.VideoResolutionNew);
-            progressTextView = (TextView) view.findViewById(R.id.VideoProgress);
-            progressBar = (ProgressBar) view.findViewById(R.id.pb);
-            deleteButton = (LinearLayout) view.findViewById(R.id.ic_delete);
-            shareButton = (LinearLayout) view.findViewById(R.id.ic_share);
+            thumbnailView = view.findViewById(R.id.VideoThumbnailNew);
+            titleView = view.findViewById(R.id.VideoTitleNew);
+            sizeView = view.findViewById(R.id.VideoSizeNew);
+            resolutionView = view.findViewById(R.id.VideoResolutionNew);
+            progressTextView = view.findViewById(R.id.VideoProgress);
+            progressBar = view.findViewById(R.id.pb);
+            deleteButton = view.findViewById(R.id.ic_delete);
+            shareButton = view.findViewById(R.id.ic_share);
             view.setOnClickListener(this);
         }
 
