@@ -73,8 +73,8 @@ public class ProcessingActivity extends AppCompatActivity {
      * Static setter used from the review-request listener in onCreate, so launchReview later finds
      * the stored ReviewInfo.
      */
-    public static ReviewInfo storeReviewInfo(ProcessingActivity convertingActivity, ReviewInfo reviewInfo) {
-        convertingActivity.reviewInfo = reviewInfo;
+    public static ReviewInfo storeReviewInfo(ProcessingActivity activity, ReviewInfo reviewInfo) {
+        activity.reviewInfo = reviewInfo;
         return reviewInfo;
     }
 
@@ -263,8 +263,8 @@ public class ProcessingActivity extends AppCompatActivity {
      * fileInfos only when the delete succeeds, and the screen finishes either way once a path
      * matches.
      */
-    public final void showErrorDialog(String str, final String filePath, final int notificationId) {
-        new MaterialDialog.Builder(this).title("Error").content(str).positiveText("Try Again!").onPositive(new MaterialDialog.SingleButtonCallback() {
+    public final void showErrorDialog(String message, final String filePath, final int notificationId) {
+        new MaterialDialog.Builder(this).title("Error").content(message).positiveText("Try Again!").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 // drop the failed output file and close the screen
@@ -392,47 +392,46 @@ public class ProcessingActivity extends AppCompatActivity {
     }
 
     /**
-     * Called by ProgressReceiver with j as progress, j2 as max, z as isComplete, str as
-     * outputPath, z2 as isError, str2 as msg, i as nid and str3 as pid. Entries are matched to str
-     * by exact file path.
+     * Called by ProgressReceiver with the extras of one broadcast. Entries are matched to
+     * outputPath by exact file path.
      */
-    public void onProgressChanged(long j, long j2, boolean z, String str, boolean z2, String str2, int i, String str3) {
+    public void onProgressChanged(long progress, long max, boolean isComplete, String outputPath, boolean isError, String msg, int nid, String pid) {
         StringBuilder sb = new StringBuilder();
-        sb.append(z2);
+        sb.append(isError);
         sb.append(" ");
-        sb.append(str2);
+        sb.append(msg);
         // An error shows the dialog and returns before any entry is updated.
-        if (z2) {
-            showErrorDialog(str2, str, i);
+        if (isError) {
+            showErrorDialog(msg, outputPath, nid);
             return;
         }
-        boolean z3 = false;
-        for (int i2 = 0; i2 < this.fileInfos.size(); i2++) {
-            if (this.fileInfos.get(i2).getFilePath().equals(str)) {
-                this.fileInfos.get(i2).setFileSize(CommonUtils.getFileSize(str));
-                this.fileInfos.get(i2).setDuration(CommonUtils.getFormatDuration(j));
-                if (z2) {
-                    showErrorDialog(str2, str, i);
+        boolean matched = false;
+        for (int index = 0; index < this.fileInfos.size(); index++) {
+            if (this.fileInfos.get(index).getFilePath().equals(outputPath)) {
+                this.fileInfos.get(index).setFileSize(CommonUtils.getFileSize(outputPath));
+                this.fileInfos.get(index).setDuration(CommonUtils.getFormatDuration(progress));
+                if (isError) {
+                    showErrorDialog(msg, outputPath, nid);
                     return;
                 }
                 // On completion the notification for nid is cancelled, the finished layout is
                 // shown and a review is offered.
-                if (z) {
-                    this.fileInfos.get(i2).setComplete(true);
-                    NotificationManagerCompat.from(this).cancel(i);
-                    this.fileInfos.get(i2).setPid(str3);
-                    this.currentFile = this.fileInfos.get(i2);
+                if (isComplete) {
+                    this.fileInfos.get(index).setComplete(true);
+                    NotificationManagerCompat.from(this).cancel(nid);
+                    this.fileInfos.get(index).setPid(pid);
+                    this.currentFile = this.fileInfos.get(index);
                     showFileInfo(this.currentFile);
                     launchReview();
                 } else {
-                    this.fileInfos.get(i2).setMax(j2);
-                    this.fileInfos.get(i2).setProgress(j);
-                    this.fileInfos.get(i2).setComplete(false);
-                    this.fileInfos.get(i2).setPid(str3);
-                    this.currentFile = this.fileInfos.get(i2);
+                    this.fileInfos.get(index).setMax(max);
+                    this.fileInfos.get(index).setProgress(progress);
+                    this.fileInfos.get(index).setComplete(false);
+                    this.fileInfos.get(index).setPid(pid);
+                    this.currentFile = this.fileInfos.get(index);
                     showFileInfo(this.currentFile);
                 }
-                z3 = true;
+                matched = true;
             }
         }
         if (this.fileInfos.size() == 0) {
@@ -444,7 +443,7 @@ public class ProcessingActivity extends AppCompatActivity {
         }
         // If no entry matched the path, the list is reloaded from the database, so an output added
         // after loadFiles gets picked up on the next broadcast.
-        if (!z3) {
+        if (!matched) {
             loadFiles();
         }
     }
@@ -463,18 +462,18 @@ public class ProcessingActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String stringExtra = intent.getStringExtra("outputPath");
+            String outputPath = intent.getStringExtra("outputPath");
             // Missing extras default to 0, false or null before being passed on.
-            long longExtra = intent.getLongExtra("progress", 0);
-            long longExtra2 = intent.getLongExtra("max", 0);
+            long progress = intent.getLongExtra("progress", 0);
+            long max = intent.getLongExtra("max", 0);
             StringBuilder sb = new StringBuilder();
-            sb.append(longExtra);
+            sb.append(progress);
             sb.append(" ");
-            sb.append(longExtra2);
+            sb.append(max);
             if (ProcessingActivity.isProcessing) {
                 return;
             }
-            ProcessingActivity.this.onProgressChanged(longExtra, longExtra2, intent.getBooleanExtra("isComplete", false), stringExtra, intent.getBooleanExtra("isError", false), intent.getStringExtra("msg"), intent.getIntExtra("nid", 0), intent.getStringExtra("pid"));
+            ProcessingActivity.this.onProgressChanged(progress, max, intent.getBooleanExtra("isComplete", false), outputPath, intent.getBooleanExtra("isError", false), intent.getStringExtra("msg"), intent.getIntExtra("nid", 0), intent.getStringExtra("pid"));
         }
     }
 }

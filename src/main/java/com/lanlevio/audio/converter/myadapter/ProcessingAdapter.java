@@ -188,8 +188,8 @@ public class ProcessingAdapter extends RecyclerView.Adapter<ProcessingAdapter.Fi
             holder.resolutionView.setText(CommonUtils.getFormatDuration(fileInfo.getProgress()));
             // The ratio is taken on the whole values, so a max below 1000 still divides. For
             // example, progress 30000 with max 120000 gives 3000000 / 120000 = 25%.
-            int d = (int) (fileInfo.getProgress() * 100 / fileInfo.getMax());
-            holder.progressTextView.setText(d + "%");
+            int percent = (int) (fileInfo.getProgress() * 100 / fileInfo.getMax());
+            holder.progressTextView.setText(percent + "%");
         } else {
             holder.progressBar.setVisibility(View.GONE);
 
