@@ -326,7 +326,6 @@ public class MainActivity extends AppCompatActivity {
                 .withErrorListener(new PermissionRequestErrorListener() {
                     @Override
                     public void onError(DexterError error) {
-                        String msg = "Error Occured " + error.toString();
                     }
                 })
                 .onSameThread()

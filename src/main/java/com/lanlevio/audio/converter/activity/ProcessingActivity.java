@@ -101,9 +101,6 @@ public class ProcessingActivity extends AppCompatActivity {
             fileInfo.setData(file.lastModified());
             this.fileInfos.add(fileInfo);
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append(" size ");
-        sb.append(this.fileInfos.size());
         // With no rows, the message is shown and both the before and after layouts are hidden, so
         // neither progress nor result controls appear.
         if (this.fileInfos.size() == 0) {
@@ -147,7 +144,6 @@ public class ProcessingActivity extends AppCompatActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    file.getPath();
                     File mIncomingFile =new File(file.getPath());
                     fileUriForProvider = FileProvider.getUriForFile(ProcessingActivity.this,ProcessingActivity.this.getPackageName()+".provider", mIncomingFile);
                 } else {
@@ -245,14 +241,10 @@ public class ProcessingActivity extends AppCompatActivity {
             this.reviewManager.launchReviewFlow(this, info).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("");
-                    sb.append(task.isSuccessful());
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exc) {
-                    exc.getMessage();
                 }
             });
         }
@@ -290,7 +282,6 @@ public class ProcessingActivity extends AppCompatActivity {
      * Switches between the in-progress layout and the finished layout for one entry.
      */
     public final void showFileInfo(FileInfoModel convertingFileInfoModel) {
-        convertingFileInfoModel.getFilePath();
         findViewById(R.id.shadow_viewabout).setVisibility(View.GONE);
         this.titleText.setText(convertingFileInfoModel.getFileName());
         this.sizeText.setText(convertingFileInfoModel.getFileSize());
@@ -302,10 +293,6 @@ public class ProcessingActivity extends AppCompatActivity {
             // itself is set regardless.
             if (!(convertingFileInfoModel.getProgress() == 0 || convertingFileInfoModel.getMax() == 0)) {
                 this.resolutionText.setText(CommonUtils.getFormatDuration(convertingFileInfoModel.getProgress()));
-                StringBuilder sb = new StringBuilder();
-                sb.append(convertingFileInfoModel.getProgress());
-                sb.append(" find ");
-                sb.append(convertingFileInfoModel.getMax());
                 // Integer maths on the whole values, so a max below 1000 still divides.
                 // Example: progress 45000 and max 180000 give 4500000 / 180000 = 25%.
                 int progress = (int) ((convertingFileInfoModel.getProgress() * 100) / convertingFileInfoModel.getMax());
@@ -335,9 +322,6 @@ public class ProcessingActivity extends AppCompatActivity {
         this.reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
             public void onComplete(@NonNull Task<ReviewInfo> task) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("");
-                sb.append(task.isSuccessful());
                 if (task.isSuccessful()) {
                     ProcessingActivity.storeReviewInfo(ProcessingActivity.this, task.getResult());
                 }
@@ -368,9 +352,8 @@ public class ProcessingActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // The banner is destroyed before super.onDestroy.
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -396,10 +379,6 @@ public class ProcessingActivity extends AppCompatActivity {
      * outputPath by exact file path.
      */
     public void onProgressChanged(long progress, long max, boolean isComplete, String outputPath, boolean isError, String msg, int nid, String pid) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(isError);
-        sb.append(" ");
-        sb.append(msg);
         // An error shows the dialog and returns before any entry is updated.
         if (isError) {
             showErrorDialog(msg, outputPath, nid);
@@ -466,10 +445,6 @@ public class ProcessingActivity extends AppCompatActivity {
             // Missing extras default to 0, false or null before being passed on.
             long progress = intent.getLongExtra("progress", 0);
             long max = intent.getLongExtra("max", 0);
-            StringBuilder sb = new StringBuilder();
-            sb.append(progress);
-            sb.append(" ");
-            sb.append(max);
             if (ProcessingActivity.isProcessing) {
                 return;
             }

@@ -125,7 +125,6 @@ public class ProcessingAdapter extends RecyclerView.Adapter<ProcessingAdapter.Fi
             String fileTitle = files.get(i).getFilePath();
             if (fileTitle.equals(filePath)) {
 
-                String str = progress + " find " + progressMax;
                 files.get(i).setFileSize(CommonUtils.getFileSize(filePath));
                 files.get(i).setDuration((CommonUtils.getVideoDurationFileInfo(context, filePath)));
 
@@ -164,7 +163,6 @@ public class ProcessingAdapter extends RecyclerView.Adapter<ProcessingAdapter.Fi
         // Reads the row through the holder's current adapter position rather than the bound
         // position argument.
         FileInfoModel fileInfo = files.get(holder.getAdapterPosition());
-        String imagePath = fileInfo.getFilePath();
 
 
         // Glide decodes the file at this path as a bitmap. The flat colour fills the view until
@@ -209,7 +207,6 @@ public class ProcessingAdapter extends RecyclerView.Adapter<ProcessingAdapter.Fi
                 Uri imageUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    String path = video.getPath();
                     File file = new File(video.getPath());
                     imageUri = FileProvider.getUriForFile(
                             context,
