@@ -80,8 +80,8 @@ public class ProcessingActivity extends AppCompatActivity {
 
     /**
      * Rebuilds fileInfos from the rows returned by getAllPaths(STATUS_CONVERTING), clearing both
-     * lists first so repeated calls never duplicate entries. Progress fields stay unset until a broadcast fills
-     * them.
+     * lists first so repeated calls never duplicate entries. Progress fields stay unset until a
+     * broadcast fills them.
      */
     public final void loadFiles() {
         this.pendingFiles.clear();
